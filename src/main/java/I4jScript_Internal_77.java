@@ -1,0 +1,17 @@
+import com.install4j.api.update.UpdateDescriptorEntry;
+import com.install4j.runtime.installer.helper.Script;
+
+public class I4jScript_Internal_77 extends Script {
+   private Object eval(com.install4j.api.context.InstallerContext context, com.install4j.api.actions.InstallAction invocation)
+      throws Exception {
+        // Assumes "updateDescriptorEntry" is not null, which the presence check guards elsewhere.
+        return ((UpdateDescriptorEntry)context.getVariable("updateDescriptorEntry")).getNewVersion();
+    }
+
+    protected Object evaluate(Object[] arguments) throws Exception {
+        return com.install4j.runtime.util.PrimitiveWrapper.wrap(eval(
+            (com.install4j.api.context.InstallerContext)arguments[0],
+            (com.install4j.api.actions.InstallAction)arguments[1]
+        ));
+    }
+}
