@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
-# Builds the stand-ins into target/stubs: FastDraw.jar (version 1.0), and the silent update that
-# the update server stand-in serves (FastDraw.zip holding a FastDraw.jar of the version in
-# FastDrawUpdate.xml, and FastDraw.md5). Given a folder, it also makes that folder a FastDraw
-# installation of version 1.0 (appConfig.xml and FastDraw.jar).
+# Builds the stand-ins into target/stubs: FastDraw.jar (version 1.0), the silent update that the
+# update server stand-in serves (FastDraw.zip holding a FastDraw.jar of the version in
+# FastDrawUpdate.xml, and FastDraw.md5), and the installer stand-in (after `mvn package`). Given a
+# folder, it also makes that folder a FastDraw installation of version 1.0 (appConfig.xml and
+# FastDraw.jar).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/stubs
@@ -18,6 +19,7 @@ fastdraw_jar "$(sed -n 's/.*<File .*version="\([^"]*\)".*/\1/p' $served/FastDraw
 rm -f $served/FastDraw.zip
 jar --create --no-manifest --file $served/FastDraw.zip -C $out/update FastDraw.jar
 md5sum $served/FastDraw.zip | cut -d' ' -f1 > $served/FastDraw.md5
+javac -nowarn -d $out/installer -cp "target/classes:target/lib/*" stubs/installer/InstallerStandIn.java
 if [ $# -gt 0 ]; then
 	mkdir -p "$1"
 	cp $out/FastDraw.jar "$1/"

@@ -11,9 +11,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,8 +61,17 @@ public class ProxyPromptTest {
 		return found;
 	}
 
+	/** The text that a message dialog shows. */
 	public static String message(JDialog dialog) {
-		return String.valueOf(find(dialog, JOptionPane.class, new ArrayList<JOptionPane>()).get(0).getMessage());
+		StringBuilder text = new StringBuilder();
+		for (JComponent c : find(dialog, JComponent.class, new ArrayList<JComponent>())) {
+			if (c instanceof JLabel) {
+				text.append(((JLabel) c).getText()).append('\n');
+			} else if (c instanceof JTextComponent) {
+				text.append(((JTextComponent) c).getText()).append('\n');
+			}
+		}
+		return text.toString();
 	}
 
 	/** The host, port, user and password fields, in that order. */
