@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Builds the stand-ins into target/stubs: FastDraw.jar (version 1.0), the silent update that the
 # update server stand-in serves (FastDraw.zip holding a FastDraw.jar of the version in
-# FastDrawUpdate.xml, and FastDraw.md5), and the installer stand-in (after `mvn package`). Given a
-# folder, it also makes that folder a FastDraw installation of version 1.0 (appConfig.xml and
-# FastDraw.jar).
+# FastDrawUpdate.xml, and FastDraw.md5), and the installer stand-in (after `mvn -B -DskipTests
+# package`). Given a folder, it also makes that folder a FastDraw installation of version 1.0
+# (appConfig.xml and FastDraw.jar).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/stubs

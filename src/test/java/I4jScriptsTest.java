@@ -4,8 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,12 +37,7 @@ public class I4jScriptsTest {
 
 		File soccer = installation("FastDraw Soccer").toFile();
 		String[] error = new String[1];
-		Thread dismiss = new Thread(() -> {
-			JDialog dialog = ProxyPromptTest.waitForDialog("Setup");
-			error[0] = ProxyPromptTest.message(dialog);
-			dialog.dispose();
-		});
-		dismiss.start();
+		Thread dismiss = ProxyPromptTest.closeWhenShown("Setup", error);
 		InstallerStandIn football = new InstallerStandIn(soccer, "Football", false);
 		assertEquals(Boolean.FALSE, football.run(65));
 		assertEquals(Boolean.FALSE, football.run(64));

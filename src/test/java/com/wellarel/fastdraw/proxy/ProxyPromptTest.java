@@ -74,6 +74,17 @@ public class ProxyPromptTest {
 		return text.toString();
 	}
 
+	/** Starts a thread that waits for the dialog of the given title, keeps its text in text[0] and closes it. */
+	public static Thread closeWhenShown(String title, String[] text) {
+		Thread close = new Thread(() -> {
+			JDialog dialog = waitForDialog(title);
+			text[0] = message(dialog);
+			dialog.dispose();
+		});
+		close.start();
+		return close;
+	}
+
 	/** The host, port, user and password fields, in that order. */
 	static List<JTextField> fields(JDialog dialog) {
 		return find(dialog, JTextField.class, new ArrayList<JTextField>());
@@ -107,10 +118,11 @@ public class ProxyPromptTest {
 			JDialog dialog = proxyDialog();
 			assertEquals(server.host(), fields(dialog).get(0).getText());
 			SwingUtilities.invokeAndWait(() -> fields(dialog).get(1).setText(""));
+			String[] required = new String[1];
+			Thread close = closeWhenShown("Message", required);
 			click(dialog, "Save");
-			JDialog required = waitForDialog("Message");
-			assertTrue(message(required).contains("Proxy Port is Required."));
-			SwingUtilities.invokeAndWait(required::dispose);
+			close.join();
+			assertTrue(required[0].contains("Proxy Port is Required."));
 
 			SwingUtilities.invokeAndWait(() -> fields(dialog).get(1).setText(String.valueOf(server.port())));
 			click(dialog, "Save");

@@ -10,8 +10,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 
-import javax.swing.JDialog;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -137,12 +135,7 @@ public class UpdaterJobsTest {
 		byte[] zip = archive(Updater.FILENAME_JAR, "jar 1.1", "../outside.txt", "x");
 		downloaded(zip, md5(zip));
 		String[] warning = new String[1];
-		Thread dismiss = new Thread(() -> {
-			JDialog dialog = ProxyPromptTest.waitForDialog("Message");
-			warning[0] = ProxyPromptTest.message(dialog);
-			dialog.dispose();
-		});
-		dismiss.start();
+		Thread dismiss = ProxyPromptTest.closeWhenShown("Message", warning);
 
 		new Updater().createSilentUpdateHandler().apply();
 		dismiss.join();
