@@ -123,10 +123,14 @@ public class ProxyConfig implements IProxyInfo {
 			}
 
 			// Installs a process-wide default authenticator that reads user and password from
-			// preferences on every challenge, so later setter calls change what it answers.
+			// preferences on every proxy challenge, so later setter calls change what it answers. It
+			// answers no other server, and nothing once delete has removed the stored password.
 			Authenticator.setDefault(new Authenticator() {
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication() {
+					if (getRequestorType() != RequestorType.PROXY || getProxyPassword() == null) {
+						return null;
+					}
 					return new PasswordAuthentication(getProxyUser(), getProxyPassword().toCharArray());
 				}
 			});

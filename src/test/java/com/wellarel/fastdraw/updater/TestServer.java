@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -19,8 +20,13 @@ public class TestServer implements AutoCloseable {
 	private final HttpServer server;
 
 	public TestServer() throws IOException {
+		this(null);
+	}
+
+	/** A server that answers with the given handler instead, where it is not null. */
+	public TestServer(HttpHandler handler) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
+		server.createContext("/", handler != null ? handler : exchange -> {
 			byte[] body = files.get(exchange.getRequestURI().getPath());
 			boolean head = exchange.getRequestMethod().equals("HEAD");
 			exchange.sendResponseHeaders(body == null ? 404 : 200, head || body == null ? -1 : body.length);

@@ -8,7 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,6 +96,34 @@ public class UpdaterJobsTest {
 		}
 		// once a test has passed, the stored flag answers
 		assertTrue(HttpDownloader.TestServerConnection());
+	}
+
+	@Test
+	public void storedCredentialsAnswerTheProxyAloneNotTheServer() throws Exception {
+		List<String> proxyAuthorization = new CopyOnWriteArrayList<String>();
+		List<String> serverAuthorization = new CopyOnWriteArrayList<String>();
+		// a proxy that asks for its credentials, then passes on the server's own challenge
+		try (TestServer server = new TestServer(exchange -> {
+			String toProxy = exchange.getRequestHeaders().getFirst("Proxy-Authorization");
+			String toServer = exchange.getRequestHeaders().getFirst("Authorization");
+			if (toProxy != null) {
+				proxyAuthorization.add(toProxy);
+			}
+			if (toServer != null) {
+				serverAuthorization.add(toServer);
+			}
+			exchange.getResponseHeaders().add(toProxy == null ? "Proxy-Authenticate" : "WWW-Authenticate", "Basic realm=\"test\"");
+			exchange.sendResponseHeaders(toProxy == null ? 407 : 401, -1);
+			exchange.close();
+		})) {
+			IProxyInfo proxy = storeProxy(server.host(), server.port());
+			proxy.setProxyUser("user");
+			proxy.setProxyPassword("secret");
+			proxy.applyProxySettings();
+			assertFalse(HttpDownloader.TestServerConnection(null, false, false));
+			assertTrue(proxyAuthorization.contains("Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes())));
+			assertEquals(List.of(), serverAuthorization);
+		}
 	}
 
 	@Test
