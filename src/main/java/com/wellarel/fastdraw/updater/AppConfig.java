@@ -1,7 +1,8 @@
 /*
  * Holds application settings in a Properties object loaded from, and saved back to, an XML
  * properties file whose path is given at construction. Getters fall back to defaults the caller
- * supplies. setCurrentRelease changes only memory until save writes the file.
+ * supplies, the current release to DEFAULT_VERSION. setCurrentRelease changes only memory until save
+ * writes the file.
  */
 package com.wellarel.fastdraw.updater;
 
@@ -25,10 +26,10 @@ public class AppConfig {
 			configFile = strConfigFile;
 
 			// If the file is missing or unreadable, the error is printed and the object starts
-			// empty, so every getter returns its default or null.
-			FileInputStream iFile = new FileInputStream(configFile);
-			vProp.loadFromXML(iFile);
-			iFile.close();
+			// empty, so every getter returns its default.
+			try (FileInputStream iFile = new FileInputStream(configFile)) {
+				vProp.loadFromXML(iFile);
+			}
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -36,11 +37,9 @@ public class AppConfig {
 	}
 	
 	public void save() {
-		try {
-			FileOutputStream oFile = new FileOutputStream(configFile);
+		try (FileOutputStream oFile = new FileOutputStream(configFile)) {
 			// Rewrites the whole file with every property held in memory.
 			vProp.storeToXML(oFile, "");
-			oFile.close();
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -49,9 +48,8 @@ public class AppConfig {
 	
 	public String getCurrentRelease() {
 		try {
-			// getProperty returns null for a missing key rather than throwing, so DEFAULT_VERSION
-			// is returned only if the lookup itself throws.
-			return vProp.getProperty(CURRENT_VERSION);
+			// A missing key, as in a missing or unreadable file, gives DEFAULT_VERSION.
+			return vProp.getProperty(CURRENT_VERSION, DEFAULT_VERSION);
 		}
 		catch (Exception ex) {
 			System.out.println(ex.getMessage());

@@ -185,10 +185,12 @@ public class FileUtil {
 						// backup the files and directories if
 						// exists!!!
 						if (file.exists()) {
-							// The move result is ignored. The backup keeps the entry's relative
-							// path, for example entry lib/a.jar goes to backup/lib/a.jar, which is
-							// where restoreFiles looks for it.
-							move(file.getAbsolutePath(), backup + File.separator + zipentry.getName());
+							// A file that can't be backed up is not overwritten. The backup keeps the
+							// entry's relative path, for example entry lib/a.jar goes to
+							// backup/lib/a.jar, which is where restoreFiles looks for it.
+							if (!move(file.getAbsolutePath(), backup + File.separator + zipentry.getName())) {
+								throw new IOException("Couldn't back up " + file.getAbsolutePath());
+							}
 						}
 
 						is = new BufferedInputStream(zipfile.getInputStream(zipentry));
@@ -215,6 +217,7 @@ public class FileUtil {
 					}
 				}
 			}
+			zipfile.close();
 		} catch (IOException e) {
 			logger.severe("Error occurred accessing archive " + archive);
 			FastLogger.logStackTrace(e);

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.logging.Logger;
 
@@ -80,13 +81,15 @@ public class HttpDownloader extends Thread {
 		String strFileName = "";  
 		strFileName = strUrl.substring(strUrl.lastIndexOf("/")+1);
 		URL fileUrl = new URL(strUrl);
-		BufferedInputStream in = new BufferedInputStream(fileUrl.openStream());
+		URLConnection connection = fileUrl.openConnection();
+		BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
 		FileOutputStream fos = new FileOutputStream(strLocation+File.separator+strFileName);
 		BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
 		int bytesRead;
 		
 		
-		currentFileBytes = in.available();
+		// the size the server gives, or -1 when it gives none
+		currentFileBytes = connection.getContentLength();
 				
 		byte[] buf = new byte[1024];
 		
@@ -105,13 +108,14 @@ public class HttpDownloader extends Thread {
 		
 		bout.close();
 		in.close();
+		currentBytes = 0;
 		completed++;
 	}
 	
 
 	public float getPercentComplete() {
 		float perFile = ((float)100 / remoteUrls.size());
-		return (float)perFile * completed + (currentFileBytes==0 ? 0 : (float)perFile * currentBytes / currentFileBytes);
+		return (float)perFile * completed + (currentFileBytes<=0 ? 0 : (float)perFile * currentBytes / currentFileBytes);
 	}
 	
 	public static  boolean ValidateMD5(String strSourceFile, String strMD5File) {

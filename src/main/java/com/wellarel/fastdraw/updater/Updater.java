@@ -130,8 +130,8 @@ public class Updater {
 	 * @return 
 	 */
 	private String getVersionNumberFromLocal(String strPath){
-		try {
-			return getVersionNumberFromStream(new FileInputStream(strPath));
+		try (InputStream in = new FileInputStream(strPath)) {
+			return getVersionNumberFromStream(in);
 		} catch (Exception ex) {
 			return "0";
 		}
@@ -175,9 +175,8 @@ public class Updater {
 	 * @return
 	 */
 	public String getVersionNumberFromRemote(String strUrl){
-		try {
-			URL fileUrl = new URL(strUrl);
-			return getVersionNumberFromStream(fileUrl.openStream());
+		try (InputStream in = new URL(strUrl).openStream()) {
+			return getVersionNumberFromStream(in);
 		} catch (Exception e){
 			return "0";
 		}

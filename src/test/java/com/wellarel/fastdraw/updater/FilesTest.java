@@ -56,6 +56,18 @@ public class FilesTest {
 	}
 
 	@Test
+	public void unpackKeepsAFileThatCannotBeBackedUp() throws Exception {
+		Path root = Files.createDirectories(dir.resolve("root"));
+		Files.writeString(root.resolve("a.txt"), "old");
+		// a folder left where the backup of a.txt has to go
+		Files.createDirectories(dir.resolve("backup/a.txt/left"));
+		File archive = zip(dir.resolve("u.zip"), "a.txt", "new");
+
+		assertFalse(FileUtil.unpack(archive.getPath(), root.toString(), dir.resolve("backup").toString(), FastLogger.getLogger()));
+		assertEquals("old", Files.readString(root.resolve("a.txt")));
+	}
+
+	@Test
 	public void unpackOfMissingArchiveFails() {
 		assertFalse(FileUtil.unpack(dir.resolve("none.zip").toString(), dir.toString(), dir.resolve("backup").toString(), FastLogger.getLogger()));
 	}
@@ -82,7 +94,9 @@ public class FilesTest {
 		cfg.setCurrentRelease("2.2");
 		cfg.save();
 		assertEquals("2.2", new AppConfig(xml.toString()).getCurrentRelease());
-		assertEquals("http://default/", new AppConfig(dir.resolve("none.xml").toString()).getUpdateServer("http://default/"));
+		AppConfig missing = new AppConfig(dir.resolve("none.xml").toString());
+		assertEquals("http://default/", missing.getUpdateServer("http://default/"));
+		assertEquals(AppConfig.DEFAULT_VERSION, missing.getCurrentRelease());
 	}
 
 	@Test

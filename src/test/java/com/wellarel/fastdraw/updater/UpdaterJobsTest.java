@@ -3,15 +3,20 @@ package com.wellarel.fastdraw.updater;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -197,6 +202,34 @@ public class UpdaterJobsTest {
 			server.files.put("/silentUpdates/FastDraw/football/" + Updater.FILENAME_MD5, md5(new byte[0]).getBytes());
 			new Updater().createSilentUpdateHandler().fetchSilentUpdate("football").join();
 			assertEquals(0, SILENT.toFile().list().length);
+		}
+	}
+
+	@Test
+	public void progressFollowsTheBytesOfTheFileBeingDownloaded() throws Exception {
+		CountDownLatch rest = new CountDownLatch(1);
+		// sends the first half of the file, then the rest once the test has read the progress
+		try (TestServer server = new TestServer(exchange -> {
+			exchange.sendResponseHeaders(200, 2000);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[1000]);
+				out.flush();
+				rest.await(10, TimeUnit.SECONDS);
+				out.write(new byte[1000]);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		})) {
+			ArrayList<String> urls = new ArrayList<String>(List.of("http://localhost:" + server.port() + "/" + Updater.FILENAME_ARCHIVE));
+			HttpDownloader downloader = new HttpDownloader(urls, Files.createTempDirectory("download") + File.separator);
+			downloader.start();
+			for (int i = 0; i < 100 && downloader.getPercentComplete() < 50; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(50, downloader.getPercentComplete(), 0.01);
+			rest.countDown();
+			downloader.join();
+			assertEquals(100, downloader.getPercentComplete(), 0.01);
 		}
 	}
 
