@@ -16,8 +16,8 @@ public class I4jScript_Internal_72 extends Script {
         boolean restoreTemplate = context.getBooleanVariable("movedTemplates");
 		if ( ! restoreTemplate) return;
 
-		// This uses the variable "userHome", not "sys.userHome" as the moving script does.
-		File fastDraw = new File((String)context.getVariable("userHome"), "FastDraw");
+		// The same home folder that the moving script took the templates from.
+		File fastDraw = new File((String)context.getVariable("sys.userHome"), "FastDraw");
 		File templateDir = new File(fastDraw, "Playbook Templates");
 		List<File> removed = (List<File>)context.getVariable("movedTemplatesList");
 		// The list holds the template locations under the new install directory, and each one is

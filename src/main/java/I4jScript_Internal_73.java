@@ -57,8 +57,9 @@ public class I4jScript_Internal_73 extends Script {
                     boolean continueInstall = progressInterface.askContinue(newF);
                     if (!continueInstall) return false;
                 }
-                // A template is added even after a failed move the user agreed to continue past.
-                moved2.add(newF);
+                // After a failed move the user agreed to continue past, only what reached the
+                // destination is restored.
+                if (newF.exists()) moved2.add(newF);
             }
             progressInterface.setPercentCompleted(progressInterface.getPercentCompleted() + delta);
         }

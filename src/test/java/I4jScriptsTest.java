@@ -58,7 +58,6 @@ public class I4jScriptsTest {
 		Files.writeString(templates.resolve("Spread/play.tpl"), "spread");
 		InstallerStandIn installer = new InstallerStandIn(install.toFile(), "Football", false);
 		installer.context.setVariable("sys.userHome", dir.resolve("home").toString());
-		installer.context.setVariable("userHome", dir.resolve("home").toString());
 
 		assertEquals(Boolean.TRUE, installer.run(73));
 		assertEquals("spread", Files.readString(install.resolve("Playbook Templates/Spread/play.tpl")));
