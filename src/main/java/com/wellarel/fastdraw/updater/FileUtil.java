@@ -37,17 +37,15 @@ public class FileUtil {
 		
 		try {
 			// Uses a reader and a writer, so data passes through the platform default charset, one
-			// character per read.
-			FileReader in   = new FileReader(inputFile);
-		    FileWriter out  = new FileWriter(outputFile);
-		    int c;
+			// character per read. Both are closed even when a read or write fails.
+			try (FileReader in   = new FileReader(inputFile);
+			     FileWriter out  = new FileWriter(outputFile)) {
+			    int c;
 	
-		    while ((c = in.read()) != -1) {
-		    	out.write(c);
-		    }
-		    
-		    in.close();
-		    out.close();
+			    while ((c = in.read()) != -1) {
+			    	out.write(c);
+			    }
+			}
 		    
 		    System.out.println("File Copied Successfully");
 		} catch (Exception ex) {
@@ -62,9 +60,8 @@ public class FileUtil {
 	 */
 	public static boolean move(String strSrc, String strDest) {
 		
-		try {
-			FileInputStream inputFile = new FileInputStream(strSrc);
-			BufferedInputStream in = new BufferedInputStream(inputFile);
+		// The streams are closed even when the copy fails; the source is closed before it is deleted.
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(strSrc))) {
 			
 			File dest = new File(strDest);
 			dest.getParentFile().mkdirs();
@@ -72,16 +69,14 @@ public class FileUtil {
 			if (dest.exists()) {
 				dest.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(dest);
-			BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
-			
-			byte[] buf = new byte[BUFFER_SIZE];
+			try (BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(dest), 1024)) {
+				byte[] buf = new byte[BUFFER_SIZE];
 
-			int bytesRead;
-			while ((bytesRead = in.read(buf)) != -1) {
-				bout.write(buf, 0, bytesRead);
+				int bytesRead;
+				while ((bytesRead = in.read(buf)) != -1) {
+					bout.write(buf, 0, bytesRead);
+				}
 			}
-			bout.close();
 			in.close();
 			if (!(new File(strSrc).delete())) {
 				FastLogger.getLogger().warning("FileUtil.move: couldn't remove " + strSrc);
@@ -119,6 +114,10 @@ public class FileUtil {
 				FastLogger.getLogger().warning("FileUtil.move: couldn't remove " + srcFile.getAbsolutePath());
 			}
 		} else {
+			// A file moved to a directory goes into it under its own name.
+			if (destFile.isDirectory()) {
+				destFile = new File(destFile, srcFile.getName());
+			}
 			// make destination if it doesn't exist
 			if(!destFile.mkdirs()) {
 				FastLogger.getLogger().warning("FileUtil.move: couldn't create destination directory for " + destFile.getAbsolutePath());

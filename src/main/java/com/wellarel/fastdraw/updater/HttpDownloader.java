@@ -82,32 +82,24 @@ public class HttpDownloader extends Thread {
 		strFileName = strUrl.substring(strUrl.lastIndexOf("/")+1);
 		URL fileUrl = new URL(strUrl);
 		URLConnection connection = fileUrl.openConnection();
-		BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-		FileOutputStream fos = new FileOutputStream(strLocation+File.separator+strFileName);
-		BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
-		int bytesRead;
-		
-		
-		// the size the server gives, or -1 when it gives none
-		currentFileBytes = connection.getContentLength();
-				
-		byte[] buf = new byte[1024];
-		
-		while((bytesRead = in.read(buf)) != -1) {
-			bout.write(buf, 0, bytesRead);
-			if (Thread.interrupted()) {
-				bout.close();
-				in.close();
-				throw new InterruptedException();
+		// Both streams are closed however the download ends, by an error, an interrupt or the end.
+		try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+				BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(strLocation+File.separator+strFileName), 1024)) {
+			int bytesRead;
+			
+			// the size the server gives, or -1 when it gives none
+			currentFileBytes = connection.getContentLength();
+					
+			byte[] buf = new byte[1024];
+			
+			while((bytesRead = in.read(buf)) != -1) {
+				bout.write(buf, 0, bytesRead);
+				if (Thread.interrupted()) {
+					throw new InterruptedException();
+				}
+				currentBytes +=  bytesRead;
 			}
-			currentBytes +=  bytesRead;
 		}
-		
-		
-		
-		
-		bout.close();
-		in.close();
 		currentBytes = 0;
 		completed++;
 	}
