@@ -211,8 +211,7 @@ public class Updater {
 			logger.fine("Local version number is: "+localVersion);
 
 			File f =  new File(tempUpdateFolder);
-			boolean exists = f.exists();
-			if (!exists) {
+			if (!f.exists()) {
 				f.mkdirs();
 			}			
 			
@@ -236,14 +235,11 @@ public class Updater {
 
 		public SilentUpdateHandler apply() throws IOException {
 			// if a silent update exists, unzip it
-			File f1 = new File(tempUpdateFolder + FILENAME_ARCHIVE);
-			boolean existsf1 = f1.exists();
-			File f2 = new File(tempUpdateFolder + SILENT_UPDATE_XML);
-			boolean existsf2 = f2.exists();
-			File f3 = new File(tempUpdateFolder + FILENAME_MD5);
-			boolean existsf3 = f3.exists();
+			File archiveFile = new File(tempUpdateFolder + FILENAME_ARCHIVE);
+			File updateXmlFile = new File(tempUpdateFolder + SILENT_UPDATE_XML);
+			File md5File = new File(tempUpdateFolder + FILENAME_MD5);
 
-			if (existsf1 & existsf2 & existsf3) {
+			if (archiveFile.exists() & updateXmlFile.exists() & md5File.exists()) {
 				// if version in xml file is greater than current version, update
 				Version tempVersion = new Version(getVersionNumberFromLocal(tempUpdateFolder + SILENT_UPDATE_XML));
 				if (tempVersion.isGreaterThan(localVersion)) {
@@ -255,7 +251,7 @@ public class Updater {
 						// get files from the zip
 						if (FileUtil.unpack(tempUpdateFolder + FILENAME_ARCHIVE,localInstallFolder,localInstallFolder+BACKUP_FOLDER,logger)) {
 							// now delete the update xml
-							f2.delete();
+							updateXmlFile.delete();
 							//Update the local versioning to actual currently running version.
 							AppConfig cfg = getCfg();
 							cfg.setCurrentRelease(tempVersion.toString());
@@ -272,9 +268,9 @@ public class Updater {
 						logger.warning("MD5 Check failed.");
 						
 						try {
-							f1.delete();
-							f2.delete();
-							f3.delete();
+							archiveFile.delete();
+							updateXmlFile.delete();
+							md5File.delete();
 						}catch (Exception ex) {
 							logger.warning("Could not delete files after failed MD5 check.");
 						}
