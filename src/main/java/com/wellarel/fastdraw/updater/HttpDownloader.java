@@ -78,8 +78,7 @@ public class HttpDownloader extends Thread {
 	 * @throws InterruptedException 
 	 */
 	private void download(String strUrl, String strLocation) throws IOException, InterruptedException{
-		String strFileName = "";  
-		strFileName = strUrl.substring(strUrl.lastIndexOf("/")+1);
+		String strFileName = strUrl.substring(strUrl.lastIndexOf("/")+1);
 		URL fileUrl = new URL(strUrl);
 		URLConnection connection = fileUrl.openConnection();
 		// Both streams are closed however the download ends, by an error, an interrupt or the end.
@@ -106,8 +105,8 @@ public class HttpDownloader extends Thread {
 	
 
 	public float getPercentComplete() {
-		float perFile = ((float)100 / remoteUrls.size());
-		return (float)perFile * completed + (currentFileBytes<=0 ? 0 : (float)perFile * currentBytes / currentFileBytes);
+		float perFile = 100f / remoteUrls.size();
+		return perFile * completed + (currentFileBytes<=0 ? 0 : perFile * currentBytes / currentFileBytes);
 	}
 	
 	public static  boolean ValidateMD5(String strSourceFile, String strMD5File) {
@@ -173,9 +172,6 @@ public class HttpDownloader extends Thread {
 	
 
 	public static boolean TestServerConnection(ProxyPrompt parent, boolean promptForProxyInfo, boolean confirmSuccess) {
-		boolean bRst = true;
-
-		
 		try {
 			if(parent != null) 
 				proxy.applyProxySettings();
@@ -208,9 +204,7 @@ public class HttpDownloader extends Thread {
 			ex.printStackTrace();
 			bConnectionStatus = false;
 		}
-		bRst = bConnectionStatus;
-
-		return bRst;
+		return bConnectionStatus;
 	}
 	public static boolean TestServerConnection() 
 	{
