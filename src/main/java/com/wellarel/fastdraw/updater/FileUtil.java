@@ -161,10 +161,10 @@ public class FileUtil {
 			new File(backup).mkdirs();
 			zipfile = new ZipFile(archive);
 			logger.fine("Unpacking archive '" + archive + "' to '" + root + "'");
-			Enumeration enumeration = zipfile.entries();
+			Enumeration<? extends ZipEntry> enumeration = zipfile.entries();
 			// The loop stops at the first failed entry, so later entries are never written.
 			while (!failure && enumeration.hasMoreElements()) {
-				ZipEntry zipentry = (ZipEntry) enumeration.nextElement();
+				ZipEntry zipentry = enumeration.nextElement();
 				try {
 
 					logger.fine("  Unpacking " + zipentry.getName() + "...");
