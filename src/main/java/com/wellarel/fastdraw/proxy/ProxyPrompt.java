@@ -125,7 +125,7 @@ public class ProxyPrompt extends JDialog {
 		int formWidth = 450;
 		int formHeight = buttonTop + buttonHeight + 50;
 
-		addComponent(contentPane, lblInfo, 25, 10, 400, infoHeight);
+		addComponent(contentPane, lblInfo, 25, infoTop, 400, infoHeight);
 		
 		addComponent(contentPane, lblProxyHost, col1Left, tableTop + 10, 100, rowHeight);
 		addComponent(contentPane, lblProxyPort, col1Left, tableTop + 30, 100, rowHeight);
