@@ -14,20 +14,20 @@ public class I4jScript_Internal_64 extends Script {
       throws Exception {
         // A null result means no application is registered for the chosen directory, so there is
         // nothing to clash with.
-        ApplicationInfo uap = ApplicationRegistry.getApplicationInfoByDir(context.getInstallationDirectory());
-        if (uap == null) {
+        ApplicationInfo appInfo = ApplicationRegistry.getApplicationInfoByDir(context.getInstallationDirectory());
+        if (appInfo == null) {
             return true; // no application registered in this directory
         }
-        String regK = uap.getName();
-        String appK = context.getCompilerVariable("sport");
+        String registeredName = appInfo.getName();
+        String sport = context.getCompilerVariable("sport");
         // The registered name must end with this build's "sport" value; a name of exactly
         // "FastDraw" is also accepted, so that directory can be reused by any sport.
-        if (!regK.endsWith(appK) && !regK.equals("FastDraw")) {
+        if (!registeredName.endsWith(sport) && !registeredName.equals("FastDraw")) {
             Util.showErrorMessage(
                 "The directory '" + context.getInstallationDirectory() + "' " +
-                "contains " + regK + ".\n" +
+                "contains " + registeredName + ".\n" +
                 "Each sport must be installed in a separate folder.\n\n" +
-                "Please select your " + appK + " installation folder, or install to a new folder."
+                "Please select your " + sport + " installation folder, or install to a new folder."
             );
             // Returning false keeps the user on the screen to pick another folder.
             return false;

@@ -9,8 +9,8 @@ public class I4jScript_Internal_65 extends Script {
    private boolean eval(com.install4j.api.context.InstallerContext context, com.install4j.api.screens.InstallerScreen installerScreen)
       throws Exception {
         // Any registered application, whatever its name, makes this condition false.
-        ApplicationInfo uap = ApplicationRegistry.getApplicationInfoByDir(context.getInstallationDirectory());
-        if (uap == null) {
+        ApplicationInfo appInfo = ApplicationRegistry.getApplicationInfoByDir(context.getInstallationDirectory());
+        if (appInfo == null) {
             return true;
         }
         return false;

@@ -40,7 +40,7 @@ public class I4jScript_Internal_73 extends Script {
         // Integer division drops the remainder; for example 3 templates give 33 per step, so the
         // bar ends at 99.
         int delta = 100 / filesToMove.size();
-        List<File> moved2 = new ArrayList<File>();
+        List<File> movedTemplates = new ArrayList<File>();
         for (File f : filesToMove) {
             progressInterface.setDetailMessage(f.getName());
             File newF = new File(newTemplateDir, f.getName());
@@ -59,14 +59,14 @@ public class I4jScript_Internal_73 extends Script {
                 }
                 // After a failed move the user agreed to continue past, only what reached the
                 // destination is restored.
-                if (newF.exists()) moved2.add(newF);
+                if (newF.exists()) movedTemplates.add(newF);
             }
             progressInterface.setPercentCompleted(progressInterface.getPercentCompleted() + delta);
         }
 
         // These two variables are read later when the templates are restored.
-        context.setVariable("movedTemplates", new Boolean(moved2.size() > 0));
-        context.setVariable("movedTemplatesList", moved2);
+        context.setVariable("movedTemplates", new Boolean(movedTemplates.size() > 0));
+        context.setVariable("movedTemplatesList", movedTemplates);
         return true;
     }
 
